@@ -1,0 +1,80 @@
+package com.elvinor.tawgeehadmin.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvinor.tawgeehadmin.R;
+
+/**
+ * Shows a bitmap for the user to confirm, rotate or close.
+ */
+public class ConfirmPhotoDialog extends Dialog {
+
+    private Button btnConfirm;
+    private Button btnRotate;
+    private ImageView imageView;
+    private ImageButton ibClose;
+    private TextView tvTitle;
+
+    /**
+     * This is returned exactly as passed in, because rotation only changes the preview view.
+     */
+    private Bitmap base64;
+
+    public interface OnMyDialogResult {
+        void finish(Bitmap base64);
+    }
+
+    private ConfirmPhotoDialog.OnMyDialogResult mDialogResult;
+
+    public ConfirmPhotoDialog(Context context, Bitmap base64Image) {
+        super(context);
+        setContentView(R.layout.dialog_confirm_photo);
+
+        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnRotate = (Button) findViewById(R.id.btn_rotate);
+        imageView = (ImageView) findViewById(R.id.iv_image);
+        ibClose = (ImageButton) findViewById(R.id.ib_close);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+
+        base64 = base64Image;
+
+        tvTitle.setText(R.string.photo_confirmation);
+
+        imageView.setImageBitmap(base64Image);
+
+        btnRotate.setOnClickListener(view -> rotateImage());
+
+        btnConfirm.setOnClickListener(view -> confirmImage());
+
+        ibClose.setOnClickListener(view -> dismiss());
+    }
+
+    private void confirmImage() {
+        // setDialogResult must be called before confirming, or mDialogResult is null here.
+        mDialogResult.finish(base64);
+        dismiss();
+    }
+
+    // Cycles the preview through 0, 90, 180 and 270 degrees
+    private void rotateImage() {
+        // Any rotation other than these four values is left unchanged.
+        if (imageView.getRotation() == 0)
+            imageView.setRotation(90);
+        else if (imageView.getRotation() == 90)
+            imageView.setRotation(180);
+        else if (imageView.getRotation() == 180)
+            imageView.setRotation(270);
+        else if (imageView.getRotation() == 270)
+            imageView.setRotation(0);
+    }
+
+    public void setDialogResult(ConfirmPhotoDialog.OnMyDialogResult dialogResult) {
+        mDialogResult = dialogResult;
+    }
+}
