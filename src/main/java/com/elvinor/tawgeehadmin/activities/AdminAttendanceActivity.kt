@@ -74,7 +74,7 @@ class AdminAttendanceActivity : ParentActivity() {
             ) {
                 if (response.isSuccessful) {
                     hallBookingList = response.body() as MutableList<HallBooking>?
-                    adapter.notifyDataSetChanged()
+                    setRecyclerView()
                 }
             }
 

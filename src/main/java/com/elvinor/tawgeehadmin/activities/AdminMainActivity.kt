@@ -158,6 +158,7 @@ class AdminMainActivity : ParentActivity() {
         ibVerifyUsers = findViewById(R.id.ib_needVerified)
         btnPlayPause = findViewById(R.id.btn_play)
         btnCreateLecture = findViewById(R.id.btn_createLecture)
+        btnWorker = findViewById(R.id.btn_worker)
         lay_user_verification = findViewById(R.id.lay_user_verification)
         ivConnected = findViewById(R.id.iv_connectedDevice)
         ivLogo = findViewById(R.id.ivLogo)
@@ -172,6 +173,9 @@ class AdminMainActivity : ParentActivity() {
         tvConnectedDevices!!.setOnClickListener { getDeviceStatus() }
         ivConnected!!.setOnClickListener { getDeviceStatus() }
         lay_user_verification!!.setOnClickListener { startVerifyUsers() }
+        findViewById<View>(R.id.btn_attendance).setOnClickListener {
+            startActivity(Intent(activity, AdminAttendanceActivity::class.java))
+        }
     }
 
     private fun setInitValues() {

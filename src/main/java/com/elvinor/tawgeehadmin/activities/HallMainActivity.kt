@@ -1,6 +1,7 @@
 package com.elvinor.tawgeehadmin.activities
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.WindowManager
@@ -17,6 +18,7 @@ import com.microsoft.signalr.HubConnectionBuilder
 import com.elvinor.tawgeehadmin.R
 import com.elvinor.tawgeehadmin.adapters.AttendanceAdapter
 import com.elvinor.tawgeehadmin.connections.RetrofitClientInstance
+import com.elvinor.tawgeehadmin.connections.SignalRA
 import com.elvinor.tawgeehadmin.model.DeviceStatus
 import com.elvinor.tawgeehadmin.model.HallBooking
 import com.elvinor.tawgeehadmin.model.TotalActiveListener
@@ -63,6 +65,7 @@ class HallMainActivity : ParentActivity() {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
         setInitValues()
+        startService(Intent(this, SignalRA::class.java))
 
         val id = Utils.getCachedString(this, "hallId", "")
         getHallBooking(id)

@@ -107,7 +107,11 @@ class SplashActivity : ParentActivity() {
             Utils.cacheString(activity!!, "lectureID", myData.lectureID)
             // CACHE CURRENT API URL
             Utils.cacheString(Tawjeeh.getApp(), "Url", myData.baseURL)
-            openSelectedApp(myData.deviceType)
+            // A hall with no rows or columns yet is given them before the app opens.
+            if (listOf(myData.hallRows, myData.hallRColumns).any { it.isNullOrEmpty() || it == "0" })
+                displayRowsColumnsDialog(myData.hallID)
+            else
+                openSelectedApp(myData.deviceType)
         } else {
             displayUpdateDialog()
         }

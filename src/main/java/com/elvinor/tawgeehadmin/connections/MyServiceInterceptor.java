@@ -30,7 +30,7 @@ public class MyServiceInterceptor implements Interceptor {
         Request.Builder builder = original.newBuilder();
 
         // Requests marked with this header are sent without the bearer token
-        if (original.header("Name: NO_AUTH_HEADER_KEY") == null)
+        if (original.header("Name") == null)
             builder.addHeader("Authorization", token);
 
         Request request = builder.build();

@@ -14,12 +14,12 @@ import com.elvinor.tawgeehadmin.utils.Utils;
 
 import java.util.concurrent.ExecutionException;
 
-import microsoft.aspnet.signalr.client.Credentials;
-import microsoft.aspnet.signalr.client.SignalRFuture;
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.transport.AutomaticTransport;
-import microsoft.aspnet.signalr.client.transport.ClientTransport;
+import com.github.signalr4j.client.Credentials;
+import com.github.signalr4j.client.SignalRFuture;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
+import com.github.signalr4j.client.transport.AutomaticTransport;
+import com.github.signalr4j.client.transport.ClientTransport;
 
 import org.greenrobot.eventbus.EventBus;
 

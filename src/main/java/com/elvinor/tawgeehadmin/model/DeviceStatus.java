@@ -224,4 +224,12 @@ public class DeviceStatus extends DefaultResponse implements Serializable {
     public void setLectureID(String lectureID) {
         this.lectureID = lectureID;
     }
+
+    public String getHallRows() {
+        return hallRows;
+    }
+
+    public String getHallRColumns() {
+        return hallRColumns;
+    }
 }

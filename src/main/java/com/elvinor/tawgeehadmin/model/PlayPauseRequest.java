@@ -48,4 +48,20 @@ public class PlayPauseRequest {
     public void setManual(boolean manual) {
         isManual = manual;
     }
+
+    public int getHallid() {
+        return hallid;
+    }
+
+    public long getLectureID() {
+        return lectureID;
+    }
+
+    public int getLectureType() {
+        return lectureType;
+    }
+
+    public boolean getManual() {
+        return isManual;
+    }
 }

@@ -27,4 +27,16 @@ public class SetHallRowsRequest {
     public void setRows(int rows) {
         this.rows = rows;
     }
+
+    public int getColumns() {
+        return columns;
+    }
+
+    public int getHallID() {
+        return hallID;
+    }
+
+    public int getRows() {
+        return rows;
+    }
 }

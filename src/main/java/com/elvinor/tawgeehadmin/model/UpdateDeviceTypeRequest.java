@@ -20,4 +20,12 @@ public class UpdateDeviceTypeRequest {
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
 }
