@@ -197,7 +197,7 @@ public class Host {
         if (dialog() != null) out.append("\n  dialog: ").append(String.join(" | ", texts(dialog().getWindow().getDecorView())));
         if (toastsSeen < ShadowToast.shownToastCount()) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
         toastsSeen = ShadowToast.shownToastCount();
-        for (Intent intent : outsideIntents) out.append("\n  opened: ").append(intent.getData());
+        for (Intent intent : outsideIntents) out.append("\n  opened: ").append(intent.getData() != null ? intent.getData() : intent.getAction());
         outsideIntents.clear();
         return out.toString();
     }
