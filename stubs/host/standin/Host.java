@@ -33,6 +33,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +50,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outsideIntents = new ArrayList<>();
-    public final List<Service> services = new ArrayList<>();
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private int toastsSeen;
 
     /** serial: the hardware serial, or null; granted: whether the user allows the permissions. */
@@ -69,9 +71,17 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper along real time for ms, starting what the app starts. */
-    @SuppressWarnings("unchecked")
     public Activity settle(long ms) {
+        until(() -> false, ms);
+        return current();
+    }
+
+    /**
+     * Runs the main looper along real time, starting what the app starts, until done holds or ms
+     * have passed; tells whether done holds.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean until(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         long last = System.currentTimeMillis();
         do {
@@ -82,7 +92,7 @@ public class Host {
             if (service != null) {
                 try {
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                    services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1).get());
+                    services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -98,8 +108,13 @@ public class Host {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
-        return current();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        return done.getAsBoolean();
+    }
+
+    /** Ends the services the app started, as the device does when the app goes away. */
+    public void close() {
+        for (ServiceController<? extends Service> service : services) service.destroy();
     }
 
     @SuppressWarnings("unchecked")

@@ -390,7 +390,7 @@ class AdminMainActivity : ParentActivity() {
                     } else if (action == "4") {
                         pauseTimer()
                         tvTimer!!.text = getString(R.string.defaultTimer)
-                        Utils.cacheString(context, "4", action)
+                        Utils.cacheString(context, "1", action)
                         playPause = "4"
 
                         btnPlayPause!!.setText(R.string.play)

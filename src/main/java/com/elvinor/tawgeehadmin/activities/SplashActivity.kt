@@ -134,7 +134,8 @@ class SplashActivity : ParentActivity() {
                     finishAffinity()
                 } else {
                     openSelectTypeDialog()
-                    Utils.showShortToast(activity!!, response.body()!!.message, 3)
+                    val error = Gson().fromJson(response.errorBody()!!.string(), DefaultResponse::class.java)
+                    Utils.showShortToast(activity!!, error.message, 3)
                 }
             }
 
