@@ -30,10 +30,6 @@ public class ParentActivity extends Activity {
         activity = this;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     /**
      * Built for the current RetrofitClientInstance.BASE_URL, which login may change.
      */
