@@ -8,6 +8,7 @@
 package standin;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -140,6 +141,7 @@ public class Host {
 
     public View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (current() == null) throw new IllegalStateException("The app shows no screen");
         View view = dialog() != null ? dialog().findViewById(id) : null;
         if (view == null) view = current().findViewById(id);
         if (view == null) throw new IllegalArgumentException("No view " + idName + " on the screen");
@@ -176,6 +178,9 @@ public class Host {
 
     /** The action bar's back arrow. */
     public void back() {
+        ActionBar bar = current().getActionBar();
+        if (bar == null || (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) == 0)
+            throw new IllegalStateException("No back arrow on this screen");
         shadowOf(current()).clickMenuItem(android.R.id.home);
         settle(500);
     }
