@@ -60,27 +60,13 @@ public class AdminTest extends HostedApp {
 
     @Test
     public void aPlayingLectureCountsDownFromWhereTheServerIs() throws IOException, InterruptedException {
-        ApiLecture lecture = new ApiLecture();
         seat("12", "1", "join");
-        api("PlayPause", lecture.action(1));
+        action(lecture(), 1);
         Thread.sleep(2100);
         admin(1);
         assertEquals("Playing", text("btn_play"));
         assertTrue(text("tv_timer"), text("tv_timer").compareTo("59:32") <= 0);
         assertEquals(R.mipmap.ic_stop, topIcon("btn_play"));
-    }
-
-    /** A lecture created for hall 12 through the API. */
-    private class ApiLecture {
-        final String id;
-
-        ApiLecture() throws IOException {
-            id = api("CreateLecture", "{\"hallID\":12}").get("lectureId").getAsString();
-        }
-
-        String action(int action) {
-            return "{\"actiontype\":" + action + ",\"hallid\":12,\"lectureID\":" + id + ",\"lectureType\":1}";
-        }
     }
 
     @Test

@@ -32,14 +32,6 @@ public class HallTest extends HostedApp {
         return hall;
     }
 
-    private String lecture() throws IOException {
-        return api("CreateLecture", "{\"hallID\":12}").get("lectureId").getAsString();
-    }
-
-    private void action(String lecture, int action) throws IOException {
-        api("PlayPause", "{\"actiontype\":" + action + ",\"hallid\":12,\"lectureID\":" + lecture + ",\"lectureType\":2}");
-    }
-
     @Test
     public void hallScreenShowsTheHallItsSeatsAndTheStatus() throws IOException {
         seat("12", "1", "join");

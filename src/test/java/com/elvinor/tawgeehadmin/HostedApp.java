@@ -99,6 +99,16 @@ public abstract class HostedApp {
         return reply.startsWith("{") ? JsonParser.parseString(reply).getAsJsonObject() : null;
     }
 
+    /** A new lecture for hall 12, created through the API; its id. */
+    protected String lecture() throws IOException {
+        return api("CreateLecture", "{\"hallID\":12}").get("lectureId").getAsString();
+    }
+
+    /** A play/pause action on hall 12's lecture through the API, lecture type 2. */
+    protected void action(String lecture, int action) throws IOException {
+        api("PlayPause", "{\"actiontype\":" + action + ",\"hallid\":12,\"lectureID\":" + lecture + ",\"lectureType\":2}");
+    }
+
     private String call(Request request) throws IOException {
         try (Response response = http.newCall(request).execute()) {
             return response.body().string();
