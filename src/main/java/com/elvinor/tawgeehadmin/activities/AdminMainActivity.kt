@@ -282,8 +282,9 @@ class AdminMainActivity : ParentActivity() {
         if (mTimeLeftInMillis > 0) {
             mEndTime = System.currentTimeMillis() + mTimeLeftInMillis
 
-            // countDownTimer holds only the most recently started timer; pauseTimer and onPause
-            // cancel that one.
+            // countDownTimer holds only the most recently started timer, so the previous one is
+            // cancelled first; pauseTimer and onPause cancel the one left.
+            countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(mTimeLeftInMillis, 1000) {
                 override fun onTick(l: Long) {
                     mTimeLeftInMillis = l
@@ -646,8 +647,8 @@ class AdminMainActivity : ParentActivity() {
                 "/communicationhub?HallID=H" + Utils.getCachedString(activity, "hallId", "") +
                 "&DeviceSerial=" + deviceID
 
-        // A new connection is built on every onResume, and the handlers are registered on that new
-        // instance.
+        // The connection is built once, on the first onResume, and the handlers are registered on
+        // it.
         hubConnection = HubConnectionBuilder.create(url).build()
         hubConnection.start()
 
@@ -660,9 +661,11 @@ class AdminMainActivity : ParentActivity() {
     override fun onResume() {
         super.onResume()
         // The connection is started before handleSignalActions registers the "PlayPause" and
-        // "CounterCheck" handlers.
-        startSignalConnection()
-        handleSignalActions()
+        // "CounterCheck" handlers; it stays open while another screen is in front.
+        if (!::hubConnection.isInitialized) {
+            startSignalConnection()
+            handleSignalActions()
+        }
 
         vStarted = false
         // Until the server reports devices, the timer shows its default text.
