@@ -78,8 +78,8 @@ class HallMainActivity : ParentActivity() {
     }
 
     /**
-     * This must run after startSignalConnection, because hubConnection is lateinit and is replaced
-     * on every resume.
+     * This must run after startSignalConnection, because hubConnection is lateinit and is built on
+     * the first resume.
      */
     private fun handleSignalActions() {
 
@@ -232,8 +232,7 @@ class HallMainActivity : ParentActivity() {
                     mTimerRunning = true
                 }
                 "2" -> {
-                    // Pausing sets the remaining time to 0, so a later "3" only restarts if
-                    // something has set it above 0 again.
+                    // Pausing keeps the remaining time, so a later "3" counts on from it.
                     pauseTimer()
                     mTimerRunning = false
                 }
@@ -299,10 +298,8 @@ class HallMainActivity : ParentActivity() {
     fun pauseTimer() {
         try {
             mTimerRunning = false
-            mTimeLeftInMillis = 0L
-            updateCountText()
             // This throws NullPointerException when no timer has been created yet; the catch
-            // absorbs that case after the text is already updated.
+            // absorbs that case.
             countDownTimer!!.cancel()
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -336,7 +333,7 @@ class HallMainActivity : ParentActivity() {
         tvConnectedDevices!!.text = listener.number
         if (tvConnectedDevices!!.text == "0" && countDownTimer != null) {
             pauseTimer()
-            // The remaining time is restored to the start value after the pause zeroes it.
+            // The remaining time is restored to the start value after the pause.
             restTimer()
             tvTimer!!.text = getString(R.string.defaultTimer)
         }
@@ -427,9 +424,11 @@ class HallMainActivity : ParentActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A new connection is built on every resume, and handlers are then registered on that new
-        // instance.
-        startSignalConnection()
-        handleSignalActions()
+        // The connection is built on the first resume only, and handlers are then registered on
+        // it; it stays open while another screen is in front.
+        if (!::hubConnection.isInitialized) {
+            startSignalConnection()
+            handleSignalActions()
+        }
     }
 }
