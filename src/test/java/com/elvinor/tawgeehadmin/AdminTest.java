@@ -103,6 +103,33 @@ public class AdminTest extends HostedApp {
     }
 
     @Test
+    public void aStatusRefreshWhilePlayingLeavesOneCountdownForStopToEnd() throws IOException {
+        admin(1);
+        host.tap("btn_createLecture");
+        host.tap("btn_play");
+        host.answer(AlertDialog.BUTTON_POSITIVE);
+        host.tap("tv_connectedDevices");
+        host.tap("btn_play");
+        reach(NeedVerifiedActivity.class);
+        host.back();
+        host.settle(1500);
+        assertEquals("60:00", text("tv_timer"));
+    }
+
+    @Test
+    public void afterAnotherScreenOneJoinRaisesTheCountByOne() throws IOException {
+        admin(1);
+        host.tap("btn_attendance");
+        reach(AdminAttendanceActivity.class);
+        host.back();
+        reach(AdminMainActivity.class);
+        host.settle(1000);
+        seat("12", "2", "join");
+        host.settle(2000);
+        assertEquals("2", text("tv_connectedDevices"));
+    }
+
+    @Test
     public void playWithAnUnknownLectureShowsTheServerMessage() throws IOException {
         admin(1);
         com.elvinor.tawgeehadmin.utils.Utils.cacheString(host.app, "lectureID", "999");

@@ -64,10 +64,14 @@ public class HallTest extends HostedApp {
         action(lecture, 1);
         assertTrue(host.until(() -> text("tv_timer").startsWith("59:3"), 5000));
         action(lecture, 2);
-        assertTrue(host.until(() -> text("tv_timer").equals("00:00"), 5000));
-        action(lecture, 3);
         host.settle(1000);
-        assertEquals("00:00", text("tv_timer"));
+        String paused = text("tv_timer");
+        assertTrue(paused, paused.startsWith("59:"));
+        host.settle(1200);
+        assertEquals(paused, text("tv_timer"));
+        action(lecture, 3);
+        assertTrue(host.until(() -> text("tv_timer").compareTo(paused) < 0, 3000));
+        assertTrue(text("tv_timer").startsWith("59:"));
         action(lecture, 4);
         assertTrue(host.until(() -> text("tv_timer").equals("60:00"), 5000));
     }
