@@ -105,7 +105,15 @@ public class LoginTest extends HostedApp {
     }
 
     @Test
-    public void registerDialogChecksTheHallShowsServerErrorsAndRegisters() {
+    public void aStatusErrorShowsTheServerMessage() throws IOException {
+        restartBackend(Files.readString(DATA).replace("\"serial\": \"ADMIN-12\", \"hall\": \"12\"", "\"serial\": \"ADMIN-12\", \"hall\": \"77\""));
+        launch("ADMIN-12", null);
+        awaitToast("Unknown hall 77");
+        assertEquals(SplashActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void registerDialogChecksTheHallShowsServerErrorsAndRegisters() throws IOException {
         launch(null, null);
         assertTrue(host.dialog() instanceof RegisterDeviceDialog);
         host.tap("btn_Send");
@@ -115,6 +123,13 @@ public class LoginTest extends HostedApp {
         host.type("et_hallID", "99");
         host.tap("btn_Send");
         awaitToast("Unknown hall 99");
+
+        backend.stop();
+        host.longPress("ivLogo");
+        host.type("et_hallID", "12");
+        host.tap("btn_Send");
+        awaitToast("Cannot reach the server, check the network");
+        restartBackend(Files.readString(DATA));
 
         host.longPress("ivLogo");
         assertTrue(host.dialog() instanceof RegisterDeviceDialog);

@@ -15,7 +15,6 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.gsonparserfactory.GsonParserFactory
 import com.androidnetworking.interfaces.OkHttpResponseAndParsedRequestListener
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.elvinor.tawgeehadmin.R
@@ -134,8 +133,7 @@ class SplashActivity : ParentActivity() {
                     finishAffinity()
                 } else {
                     openSelectTypeDialog()
-                    val error = Gson().fromJson(response.errorBody()!!.string(), DefaultResponse::class.java)
-                    Utils.showShortToast(activity!!, error.message, 3)
+                    Utils.showShortToast(activity!!, RetrofitClientInstance.errorMessage(response.errorBody()!!.string(), activity!!), 3)
                 }
             }
 
@@ -245,7 +243,8 @@ class SplashActivity : ParentActivity() {
                         registerNewDevice(response.body()!!.hallID, response.body()!!.seat, fireBaseToken, deviceType, response.body())
                     }
                 } else {
-                    Utils.showLongToast(activity!!, response.body()!!.message)
+                    // An error reply has no body(); its message is in the error body.
+                    Utils.showLongToast(activity!!, RetrofitClientInstance.errorMessage(response.errorBody()!!.string(), activity!!))
                 }
             }
             override fun onFailure(call: Call<DeviceStatus>, t: Throwable) {
@@ -369,11 +368,14 @@ class SplashActivity : ParentActivity() {
                 }
 
                 override fun onError(anError: ANError) {
-                    val gson = Gson()
                     // The error body is read as a DefaultResponse, and its message is shown on the
-                    // application context.
-                    val serverError = gson.fromJson(anError.errorBody, DefaultResponse::class.java)
-                    Utils.showLongToast(Tawjeeh.getApp(), serverError.message)
+                    // application context; with no reply (no error body) the failure is told by its
+                    // kind.
+                    if (anError.errorBody == null) {
+                        RetrofitClientInstance.checkFailureType(anError.cause, Tawjeeh.getApp())
+                    } else {
+                        Utils.showLongToast(Tawjeeh.getApp(), RetrofitClientInstance.errorMessage(anError.errorBody, Tawjeeh.getApp()))
+                    }
                 }
             })
     }

@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import com.elvinor.tawgeehadmin.R;
 import com.elvinor.tawgeehadmin.Tawjeeh;
+import com.elvinor.tawgeehadmin.model.DefaultResponse;
 import com.elvinor.tawgeehadmin.utils.Utils;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
@@ -62,5 +64,18 @@ public class RetrofitClientInstance {
         else if (t instanceof IOException) message = R.string.connectionProblemTryAgain;
         else message = R.string.unexpectedReply;
         Utils.showShortToast(context, context.getString(message), 3);
+    }
+
+    /**
+     * The server's message in an error reply, whose body is a DefaultResponse; a body that is
+     * missing, is no DefaultResponse or holds no message gives the unexpected-reply text.
+     */
+    public static String errorMessage(String errorBody, Context context) {
+        try {
+            DefaultResponse error = new Gson().fromJson(errorBody, DefaultResponse.class);
+            if (error != null && error.getMessage() != null) return error.getMessage();
+        } catch (JsonParseException ignored) {
+        }
+        return context.getString(R.string.unexpectedReply);
     }
 }
