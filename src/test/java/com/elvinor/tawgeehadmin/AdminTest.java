@@ -42,6 +42,8 @@ public class AdminTest extends HostedApp {
     public void statusShowsTheHallTheCountAndIsRefreshedOnATap() throws IOException {
         admin(1);
         assertEquals("Hall : 12", text("tv_hallId"));
+        assertEquals("Hall code : A-12", text("tv_hallCode"));
+        assertEquals("Center : North Center", text("tv_CenterName"));
         assertEquals("Version : 16", text("tv_version"));
         assertEquals("60:00", text("tv_timer"));
         assertEquals("Play", text("btn_play"));
@@ -51,6 +53,11 @@ public class AdminTest extends HostedApp {
         assertEquals("1", text("tv_connectedDevices"));
         ((TextView) host.view("tv_connectedDevices")).setText("7");
         host.tap("iv_connectedDevice");
+        assertEquals("1", text("tv_connectedDevices"));
+
+        restartBackend(Files.readString(DATA));
+        host.tap("tv_connectedDevices");
+        awaitToast("Not authorized");
         assertEquals("1", text("tv_connectedDevices"));
 
         backend.stop();
@@ -117,12 +124,17 @@ public class AdminTest extends HostedApp {
     }
 
     @Test
-    public void afterAnotherScreenOneJoinRaisesTheCountByOne() throws IOException {
+    public void afterAnotherScreenTheCountdownGoesOnAndOneJoinRaisesTheCountByOne() throws IOException {
         admin(1);
+        host.tap("btn_createLecture");
+        host.tap("btn_play");
+        host.answer(AlertDialog.BUTTON_POSITIVE);
         host.tap("btn_attendance");
         reach(AdminAttendanceActivity.class);
         host.back();
         reach(AdminMainActivity.class);
+        String back = text("tv_timer");
+        assertTrue(back, host.until(() -> text("tv_timer").compareTo(back) < 0, 3000));
         host.settle(1000);
         seat("12", "2", "join");
         host.settle(2000);
@@ -132,7 +144,7 @@ public class AdminTest extends HostedApp {
     @Test
     public void playWithAnUnknownLectureShowsTheServerMessage() throws IOException {
         admin(1);
-        com.elvinor.tawgeehadmin.utils.Utils.cacheString(host.app, "lectureID", "999");
+        com.elvinor.tawgeehadmin.utils.Utils.cacheString(host.app, "lectureID", "");
         host.tap("btn_play");
         host.answer(AlertDialog.BUTTON_POSITIVE);
         awaitToast("No such lecture in this hall");

@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.google.gson.GsonBuilder
 import com.microsoft.signalr.Action2
 import com.microsoft.signalr.Action3
 import com.microsoft.signalr.HubConnection
@@ -25,7 +24,6 @@ import com.elvinor.tawgeehadmin.R
 import com.elvinor.tawgeehadmin.connections.RetrofitClientInstance
 import com.elvinor.tawgeehadmin.model.CreateLectureRequest
 import com.elvinor.tawgeehadmin.model.CreatedLecture
-import com.elvinor.tawgeehadmin.model.DefaultResponse
 import com.elvinor.tawgeehadmin.model.DeviceStatus
 import com.elvinor.tawgeehadmin.model.PlayPauseRequest
 import com.elvinor.tawgeehadmin.utils.DialogUtils
@@ -259,9 +257,10 @@ class AdminMainActivity : ParentActivity() {
             )
         tvHallCode!!.text = getString(com.elvinor.tawgeehadmin.R.string.hallCode) + " :"
         val str = " " + Utils.getCachedString(activity, "hallCode", "")
+        tvHallCode!!.append(str)
 
 
-        tvHallCode!!.text = getString(com.elvinor.tawgeehadmin.R.string.centerName) + " : " + Utils.getCachedString(activity, "centerName", "")
+        tvCenterName!!.text = getString(com.elvinor.tawgeehadmin.R.string.centerName) + " : " + Utils.getCachedString(activity, "centerName", "")
         tvVersion!!.text = getString(com.elvinor.tawgeehadmin.R.string.version) + " : 16"
     }
 
@@ -363,11 +362,12 @@ class AdminMainActivity : ParentActivity() {
     ) {
         val request = PlayPauseRequest()
 
-        // toInt()/toLong() throw NumberFormatException when a cached value is empty or not
-        // numeric, for example before createLecture has stored "lectureID".
+        // toInt() throws NumberFormatException when a cached value is empty or not numeric. A
+        // lectureID that is no number, for example before createLecture has stored one, is sent
+        // as 0 (no lecture), and the server's reply tells so.
         request.actiontype = action.toInt()
         request.hallid = hallId.toInt()
-        request.lectureID = lectureID.toLong()
+        request.lectureID = lectureID.toLongOrNull() ?: 0
         request.lectureType = lectureType.toInt()
         request.manual = isManual
 
@@ -418,18 +418,18 @@ class AdminMainActivity : ParentActivity() {
                         )
                     }
 
-                    val gson = GsonBuilder().create()
                     try {
                         // The error body is read as a DefaultResponse. An IOException while
-                        // reading it is ignored and no toast appears.
-                        val response = gson.fromJson(
+                        // reading it is told as a failure.
+                        val message = RetrofitClientInstance.errorMessage(
                             response.errorBody()!!.string(),
-                            DefaultResponse::class.java
+                            context
                         )
-                        Utils.showShortToast(context, response.message, 3)
+                        Utils.showShortToast(context, message, 3)
 
 
-                    } catch (ignored: IOException) {
+                    } catch (e: IOException) {
+                        RetrofitClientInstance.checkFailureType(e, context)
                     }
 
                 }
@@ -540,7 +540,11 @@ class AdminMainActivity : ParentActivity() {
                 call: Call<DeviceStatus>,
                 response: Response<DeviceStatus>
             ) {
-                // body()!! throws on a non-2xx response, because Retrofit then leaves body() null.
+                // A non-2xx response has no body(): the server's message is shown instead.
+                if (!response.isSuccessful) {
+                    Utils.showShortToast(activity, RetrofitClientInstance.errorMessage(response.errorBody()!!.string(), activity), 3)
+                    return
+                }
                 if (response.body()!!.lectureStatus == "Playing") {
                     if (countDownTimer != null) countDownTimer!!.cancel()
                     // Remaining = timer − elapsed. Example: lectureTime 600,000 gives 2,974,000
@@ -668,6 +672,11 @@ class AdminMainActivity : ParentActivity() {
         }
 
         vStarted = false
+        // A countdown that onPause stopped counts on to the same end time.
+        if (mTimerRunning) {
+            mTimeLeftInMillis = mEndTime - System.currentTimeMillis()
+            startTimer()
+        }
         // Until the server reports devices, the timer shows its default text.
         if (tvConnectedDevices!!.text == "0") {
             tvTimer!!.text = getString(com.elvinor.tawgeehadmin.R.string.defaultTimer)
@@ -676,8 +685,8 @@ class AdminMainActivity : ParentActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Only the timer tick stops here. mTimeLeftInMillis keeps its last value, and the hub
-        // connection is not stopped.
+        // Only the timer tick stops here; onResume starts it again while mTimerRunning holds. The
+        // hub connection is not stopped.
         if (countDownTimer != null)
             countDownTimer!!.cancel()
 
