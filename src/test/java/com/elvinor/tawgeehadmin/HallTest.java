@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvinor.tawgeehadmin.activities.HallMainActivity;
 import com.elvinor.tawgeehadmin.connections.SignalRA;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -55,6 +56,10 @@ public class HallTest extends HostedApp {
         ((TextView) host.view("tv_connectedDevices")).setText("7");
         host.tap("tv_connectedDevices");
         assertEquals("1", text("tv_connectedDevices"));
+
+        hall.finish();
+        host.settle(300);
+        assertFalse(EventBus.getDefault().isRegistered(hall));
     }
 
     @Test
@@ -63,6 +68,9 @@ public class HallTest extends HostedApp {
         String lecture = lecture();
         action(lecture, 1);
         assertTrue(host.until(() -> text("tv_timer").startsWith("59:3"), 5000));
+        host.settle(1000);
+        action(lecture, 1);
+        assertTrue(host.until(() -> text("tv_timer").equals("59:34"), 5000));
         action(lecture, 2);
         host.settle(1000);
         String paused = text("tv_timer");
@@ -97,9 +105,13 @@ public class HallTest extends HostedApp {
         assertTrue(host.until(() -> "1".equals(cached("activeCount")), 5000));
         assertTrue(host.until(() -> text("tv_connectedDevices").equals("1"), 5000));
 
+        host.services.get(0).startCommand(0, 2);
+        host.settle(1000);
         String lecture = lecture();
         action(lecture, 1);
         assertTrue(host.until(() -> !shadowOf(host.app).getBroadcastIntents().isEmpty(), 5000));
+        host.settle(500);
+        assertEquals(1, shadowOf(host.app).getBroadcastIntents().size());
         Intent relayed = shadowOf(host.app).getBroadcastIntents().get(0);
         assertEquals(SignalRA.BROADCAST_ACTION, relayed.getAction());
         assertEquals("1", relayed.getStringExtra("action"));

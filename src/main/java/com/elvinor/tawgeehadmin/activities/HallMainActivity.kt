@@ -272,7 +272,8 @@ class HallMainActivity : ParentActivity() {
         if (mTimeLeftInMillis > 0) {
             mEndTime = System.currentTimeMillis() + mTimeLeftInMillis
             // The timer ticks once per second, and each tick stores the remaining time so the
-            // countdown can be resumed.
+            // countdown can be resumed. The countdown it replaces is cancelled first.
+            countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(mTimeLeftInMillis, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     mTimeLeftInMillis = millisUntilFinished
@@ -420,6 +421,11 @@ class HallMainActivity : ParentActivity() {
         hubConnection.start()
         // A closed connection is restarted immediately, with no delay or retry limit.
         hubConnection.onClosed { hubConnection.start() }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

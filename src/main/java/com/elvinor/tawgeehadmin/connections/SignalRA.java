@@ -25,7 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A service that owns one SignalR hub connection. Both onStartCommand and onBind call
- * startSignalR, and each call replaces mHubConnection and mHubProxy.
+ * startSignalR on a thread of its own, and each call stops mHubConnection and replaces it and
+ * mHubProxy.
  */
 public class SignalRA extends Service {
 
@@ -48,7 +49,7 @@ public class SignalRA extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int onStartCommand = super.onStartCommand(intent, flags, startId);
-        startSignalR();
+        new Thread(this::startSignalR).start();
         return onStartCommand;
     }
 
@@ -72,7 +73,7 @@ public class SignalRA extends Service {
     @Override
     public IBinder onBind(Intent i) {
 
-        startSignalR();
+        new Thread(this::startSignalR).start();
 
         return mBinder;
     }
@@ -91,7 +92,11 @@ public class SignalRA extends Service {
         mHubProxy.invoke("Send", message);
     }
 
-    private void startSignalR() {
+    // synchronized: a second call waits until the first has connected, then stops its connection.
+    private synchronized void startSignalR() {
+        if (mHubConnection != null) {
+            mHubConnection.stop();
+        }
 
         // These headers are added to each request the client makes. For example, with a cached
         // hallId of 12 they are Hallid "H12" and DeviceSerial "H12A".
