@@ -228,6 +228,8 @@ public class BitmapUtils {
 			e.printStackTrace();
 			return null;
 		}
+		// Content that is no image decodes to null.
+		if (bitmap == null) return null;
 
 		
 		String pathName = FileUtils.getPath(context, uri);
@@ -296,9 +298,8 @@ public class BitmapUtils {
 			
 		File file = createImagePath(context, inspectionId);
 			if (file != null) {
-			// The boolean result of saving is not checked; a non-null File is returned even when
-			// writing did not succeed.
-			saveBitmap(resizedBitmap, file.getAbsolutePath(), 80) ;
+			// A file that could not be written gives null, as when there is no file.
+			if (!saveBitmap(resizedBitmap, file.getAbsolutePath(), 80)) return null;
 		}
 
 		return file;
@@ -316,7 +317,7 @@ public class BitmapUtils {
 		try {
 			FileOutputStream fout = new FileOutputStream(file);
 			// 写⼊⽂件
-			Boolean status = bitmap.compress(Bitmap.CompressFormat.PNG, compress, fout);
+			Boolean status = bitmap.compress(Bitmap.CompressFormat.JPEG, compress, fout);
 			fout.flush();
 			fout.close();
 			

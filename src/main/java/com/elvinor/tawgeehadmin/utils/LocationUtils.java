@@ -48,15 +48,14 @@ public class LocationUtils {
             }
             return "";
         } else {
-            // The check is on the GPS provider, while the location below is read from the network
-            // provider.
+            // The check is on the GPS provider, and the location below is read from it too.
             if(!LocationUtils.isGpsEnabled(activity)){
                 // show settings to enable location
                 LocationUtils.openLocationSettingsActivity(activity);
                 return "";
             }
             try {
-                location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 // Returns "latitude,longitude". A null last-known location throws here and is
                 // turned into an empty string.
                 return location.getLatitude()+","+location.getLongitude();
