@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -56,7 +58,20 @@ public abstract class HostedApp {
         backend.stop();
         Path file = Files.createTempFile("backend", ".json");
         Files.writeString(file, data);
-        backend = new BackendServer(port, file);
+        // the old listener lets the port go only once its accept() has returned: retry the bind a while
+        for (long end = System.currentTimeMillis() + 5000; ; ) {
+            try {
+                backend = new BackendServer(port, file);
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
     }
 
     /** Launches the app; token: a cached FIREBASE_TOKEN, or null. */
