@@ -87,7 +87,7 @@ class AdminMainActivity : ParentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.elvinor.tawgeehadmin.R.layout.activity_admin)
+        setContentView(R.layout.activity_admin)
         // Keeps the screen on for the whole lecture so the countdown stays visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -115,7 +115,7 @@ class AdminMainActivity : ParentActivity() {
 
         hubConnection.on(
             "CounterCheck",
-            Action2<String, String> { Status, personCode ->
+            Action2<String, String> { deviceSerial, personCode ->
                 runOnUiThread {
                     startAnimations(ivConnected!!)
                     // toInt() throws if the label is not a plain integer; the label is only
@@ -148,7 +148,7 @@ class AdminMainActivity : ParentActivity() {
     }
 
     private fun initUI() {
-        tvHallId = findViewById(com.elvinor.tawgeehadmin.R.id.tv_hallId)
+        tvHallId = findViewById(R.id.tv_hallId)
         tvHallCode = findViewById(R.id.tv_hallCode)
         tvVersion = findViewById(R.id.tv_version)
         tvCenterName = findViewById(R.id.tv_CenterName)
@@ -186,7 +186,7 @@ class AdminMainActivity : ParentActivity() {
                 "1" -> {
                     playPause = "1"
 
-                    btnPlayPause!!.text = getString(com.elvinor.tawgeehadmin.R.string.pause)
+                    btnPlayPause!!.text = getString(R.string.pause)
                     btnPlayPause!!.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
                         ContextCompat.getDrawable(activity, R.mipmap.ic_pause),
@@ -211,10 +211,10 @@ class AdminMainActivity : ParentActivity() {
                 "3" -> {
                     playPause = "3"
 
-                    btnPlayPause!!.text = getString(com.elvinor.tawgeehadmin.R.string.pause)
+                    btnPlayPause!!.text = getString(R.string.pause)
                     btnPlayPause!!.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
-                        ContextCompat.getDrawable(activity, com.elvinor.tawgeehadmin.R.mipmap.ic_pause),
+                        ContextCompat.getDrawable(activity, R.mipmap.ic_pause),
                         null,
                         null
                     )
@@ -240,28 +240,28 @@ class AdminMainActivity : ParentActivity() {
         } else {
             playPause = "4"
 
-            btnPlayPause!!.text = getString(com.elvinor.tawgeehadmin.R.string.play)
+            btnPlayPause!!.text = getString(R.string.play)
             Utils.cacheString(activity, "1", "4")
             btnPlayPause!!.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
-                ContextCompat.getDrawable(activity, com.elvinor.tawgeehadmin.R.mipmap.ic_play),
+                ContextCompat.getDrawable(activity, R.mipmap.ic_play),
                 null,
                 null
             )
         }
         tvHallId!!.text =
-            getString(com.elvinor.tawgeehadmin.R.string.hallId) + " : " + Utils.getCachedString(
+            getString(R.string.hallId) + " : " + Utils.getCachedString(
                 activity,
                 "hallId",
                 ""
             )
-        tvHallCode!!.text = getString(com.elvinor.tawgeehadmin.R.string.hallCode) + " :"
+        tvHallCode!!.text = getString(R.string.hallCode) + " :"
         val str = " " + Utils.getCachedString(activity, "hallCode", "")
         tvHallCode!!.append(str)
 
 
-        tvCenterName!!.text = getString(com.elvinor.tawgeehadmin.R.string.centerName) + " : " + Utils.getCachedString(activity, "centerName", "")
-        tvVersion!!.text = getString(com.elvinor.tawgeehadmin.R.string.version) + " : 16"
+        tvCenterName!!.text = getString(R.string.centerName) + " : " + Utils.getCachedString(activity, "centerName", "")
+        tvVersion!!.text = getString(R.string.version) + " : 16"
     }
 
 
@@ -271,7 +271,7 @@ class AdminMainActivity : ParentActivity() {
      */
     private fun setTime(milliSecond: Long) {
         mStartTimeInMillis = milliSecond
-        restTimer()
+        resetTimer()
     }
 
 
@@ -285,8 +285,8 @@ class AdminMainActivity : ParentActivity() {
             // cancelled first; pauseTimer and onPause cancel the one left.
             countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(mTimeLeftInMillis, 1000) {
-                override fun onTick(l: Long) {
-                    mTimeLeftInMillis = l
+                override fun onTick(millisUntilFinished: Long) {
+                    mTimeLeftInMillis = millisUntilFinished
                     updateCountText()
                 }
 
@@ -299,7 +299,7 @@ class AdminMainActivity : ParentActivity() {
         }
     }
 
-    private fun restTimer() {
+    private fun resetTimer() {
         mTimeLeftInMillis = mStartTimeInMillis
         updateCountText()
     }
@@ -502,12 +502,12 @@ class AdminMainActivity : ParentActivity() {
                 getDeviceStatus()
             } else {
                 DialogUtils.showConfirmDialog(this,
-                    getString(com.elvinor.tawgeehadmin.R.string.sure_play_lecture),
+                    getString(R.string.sure_play_lecture),
                     DialogInterface.OnClickListener { dialogInterface, i ->
                         sendAction("1", false)
                         // The order here leaves start and remaining time both at timer (3,574,000
                         // ms) before counting begins.
-                        restTimer()
+                        resetTimer()
                         setTime(timer)
                         updateCountText()
                         startTimer()
@@ -527,10 +527,9 @@ class AdminMainActivity : ParentActivity() {
     }
 
     private fun getDeviceStatus() {
-        val deviceID: String
         // The device is identified by the cached Firebase token, with the device serial used when
         // no token is cached.
-        deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "")
+        val deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "")
             TelephonyUtils.getDeviceSerial()
         else
             Utils.getCachedString("FIREBASE_TOKEN", "")
@@ -572,11 +571,11 @@ class AdminMainActivity : ParentActivity() {
                 // Play and the timer stops.
                 if (deviceStatus.activeClients == "0") {
                     playPause = "4"
-                    btnPlayPause!!.text = getString(com.elvinor.tawgeehadmin.R.string.play)
+                    btnPlayPause!!.text = getString(R.string.play)
                     Utils.cacheString(activity, "1", "4")
                     btnPlayPause!!.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
-                        ContextCompat.getDrawable(activity, com.elvinor.tawgeehadmin.R.mipmap.ic_play),
+                        ContextCompat.getDrawable(activity, R.mipmap.ic_play),
                         null,
                         null
                     )
@@ -601,7 +600,7 @@ class AdminMainActivity : ParentActivity() {
                 connected = false
                 Utils.showShortToast(
                     activity,
-                    getString(com.elvinor.tawgeehadmin.R.string.connectionProblemTryAgain),
+                    getString(R.string.connectionProblemTryAgain),
                     5
                 )
             }
@@ -638,8 +637,7 @@ class AdminMainActivity : ParentActivity() {
 
 
     private fun startSignalConnection() {
-        val deviceID: String
-        deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "")
+        val deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "")
             TelephonyUtils.getDeviceSerial()
         else
             Utils.getCachedString("FIREBASE_TOKEN", "")
@@ -679,7 +677,7 @@ class AdminMainActivity : ParentActivity() {
         }
         // Until the server reports devices, the timer shows its default text.
         if (tvConnectedDevices!!.text == "0") {
-            tvTimer!!.text = getString(com.elvinor.tawgeehadmin.R.string.defaultTimer)
+            tvTimer!!.text = getString(R.string.defaultTimer)
         }
     }
 

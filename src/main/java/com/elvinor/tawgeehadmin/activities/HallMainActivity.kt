@@ -67,13 +67,11 @@ class HallMainActivity : ParentActivity() {
         setInitValues()
         startService(Intent(this, SignalRA::class.java))
 
-        val id = Utils.getCachedString(this, "hallId", "")
-        getHallBooking(id)
+        getHallBooking(Utils.getCachedString(this, "hallId", ""))
 
         ibRefresh!!.setOnClickListener {
             // The hall id is read again on each click, so a changed cached value is used.
-            val id1 = Utils.getCachedString(activity, "hallId", "")
-            getHallBooking(id1)
+            getHallBooking(Utils.getCachedString(activity, "hallId", ""))
         }
     }
 
@@ -84,8 +82,8 @@ class HallMainActivity : ParentActivity() {
     private fun handleSignalActions() {
 
         // Only the first argument is used; "1" to "4" map to the actions in controlMediaPlayer.
-        hubConnection.on("PlayPause", Action3 { s: String, _: String, _: String ->
-            runOnUiThread { controlMediaPlayer(s) }
+        hubConnection.on("PlayPause", Action3 { action: String, _: String, _: String ->
+            runOnUiThread { controlMediaPlayer(action) }
         }, String::class.java, String::class.java, String::class.java)
 
         // an empty person code lowers the active count, any other raises it
@@ -263,7 +261,7 @@ class HallMainActivity : ParentActivity() {
     private fun setTime(milliSecond: Long) {
         mStartTimeInMillis = milliSecond
         // This copies the start value into the remaining time and shows it.
-        restTimer()
+        resetTimer()
     }
 
     // startTimer sets countdown and operates tick and finish
@@ -289,7 +287,7 @@ class HallMainActivity : ParentActivity() {
     }
 
     // resets the remaining time to the start value and shows it
-    private fun restTimer() {
+    private fun resetTimer() {
         mTimeLeftInMillis = mStartTimeInMillis
         updateCountText()
     }
@@ -335,7 +333,7 @@ class HallMainActivity : ParentActivity() {
         if (tvConnectedDevices!!.text == "0" && countDownTimer != null) {
             pauseTimer()
             // The remaining time is restored to the start value after the pause.
-            restTimer()
+            resetTimer()
             tvTimer!!.text = getString(R.string.defaultTimer)
         }
         for (i in 0 until hallBookingList!!.size) {
@@ -362,11 +360,11 @@ class HallMainActivity : ParentActivity() {
      */
     private fun getDeviceStatus() {
         // The cached FIREBASE_TOKEN is preferred, and the device serial is used when it is empty.
-        val _token = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "") {
+        val deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "") {
             TelephonyUtils.getDeviceSerial()
         } else Utils.getCachedString("FIREBASE_TOKEN", "")
 
-        serviceAPI.getDeviceStatus(_token, "H").enqueue(object : Callback<DeviceStatus> {
+        serviceAPI.getDeviceStatus(deviceID, "H").enqueue(object : Callback<DeviceStatus> {
             override fun onResponse(call: Call<DeviceStatus>, response: Response<DeviceStatus>) {
                 if (response.isSuccessful) {
                     if (response.body()!!.lectureStatus == "Playing") {
@@ -388,7 +386,7 @@ class HallMainActivity : ParentActivity() {
                     if (response.body() != null) tvConnectedDevices!!.text = response.body()!!.activeClients
                     try {
                         if (response.body()!!.lectureStatus == "Finished") {
-                            restTimer()
+                            resetTimer()
                             tvTimer!!.text = getString(R.string.defaultTimer)
                         }
                     } catch (e: ParseException) {
@@ -408,7 +406,7 @@ class HallMainActivity : ParentActivity() {
     }
 
     private fun startSignalConnection() {
-        val _token = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "") {
+        val deviceID = if (Utils.getCachedString("FIREBASE_TOKEN", "") == "") {
             TelephonyUtils.getDeviceSerial()
         } else Utils.getCachedString("FIREBASE_TOKEN", "")
 
@@ -417,7 +415,7 @@ class HallMainActivity : ParentActivity() {
         hubConnection = HubConnectionBuilder.create(Utils.getCachedString(activity, "Url", "https://api.example/coreapi")
                 + "/communicationhub?HallID=H"
                 + Utils.getCachedString(activity, "hallId", "")
-                + "&DeviceSerial=" + _token).build()
+                + "&DeviceSerial=" + deviceID).build()
         hubConnection.start()
         // A closed connection is restarted immediately, with no delay or retry limit.
         hubConnection.onClosed { hubConnection.start() }

@@ -76,8 +76,8 @@ class NeedVerifiedActivity : ParentActivity() {
         if (requestCode == REQ_TAKE_PHOTO && resultCode == RESULT_OK && photo != null) {
             val dialog = ConfirmPhotoDialog(activity, photo)
             dialog.setDialogResult(object : ConfirmPhotoDialog.OnMyDialogResult {
-                override fun finish(base64: Bitmap) {
-                    uploadPhoto(selectedUser!!, base64)
+                override fun finish(photo: Bitmap) {
+                    uploadPhoto(selectedUser!!, photo)
                 }
             })
             dialog.show()

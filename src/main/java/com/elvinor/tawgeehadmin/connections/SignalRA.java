@@ -143,9 +143,9 @@ public class SignalRA extends Service {
 
         mHubProxy.on("counterCheck",
 
-                (s, s1, right) -> mHandler.post(() -> {
-                    Utils.cacheString(SignalRA.this, "activeCount", s);
-                    EventBus.getDefault().post(new TotalActiveListener(s, right, s1));
+                (count, deviceSerial, personCode) -> mHandler.post(() -> {
+                    Utils.cacheString(SignalRA.this, "activeCount", count);
+                    EventBus.getDefault().post(new TotalActiveListener(count, personCode, deviceSerial));
                 }), String.class, String.class, String.class);
     }
 

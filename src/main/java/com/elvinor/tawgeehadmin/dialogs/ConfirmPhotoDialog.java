@@ -24,29 +24,29 @@ public class ConfirmPhotoDialog extends Dialog {
     /**
      * This is returned exactly as passed in, because rotation only changes the preview view.
      */
-    private Bitmap base64;
+    private Bitmap photo;
 
     public interface OnMyDialogResult {
-        void finish(Bitmap base64);
+        void finish(Bitmap photo);
     }
 
     private ConfirmPhotoDialog.OnMyDialogResult mDialogResult;
 
-    public ConfirmPhotoDialog(Context context, Bitmap base64Image) {
+    public ConfirmPhotoDialog(Context context, Bitmap photo) {
         super(context);
         setContentView(R.layout.dialog_confirm_photo);
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        btnRotate = (Button) findViewById(R.id.btn_rotate);
-        imageView = (ImageView) findViewById(R.id.iv_image);
-        ibClose = (ImageButton) findViewById(R.id.ib_close);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnRotate = findViewById(R.id.btn_rotate);
+        imageView = findViewById(R.id.iv_image);
+        ibClose = findViewById(R.id.ib_close);
+        tvTitle = findViewById(R.id.tv_title);
 
-        base64 = base64Image;
+        this.photo = photo;
 
         tvTitle.setText(R.string.photo_confirmation);
 
-        imageView.setImageBitmap(base64Image);
+        imageView.setImageBitmap(photo);
 
         btnRotate.setOnClickListener(view -> rotateImage());
 
@@ -57,7 +57,7 @@ public class ConfirmPhotoDialog extends Dialog {
 
     private void confirmImage() {
         // setDialogResult must be called before confirming, or mDialogResult is null here.
-        mDialogResult.finish(base64);
+        mDialogResult.finish(photo);
         dismiss();
     }
 

@@ -26,7 +26,7 @@ public class RegisterDeviceDialog extends Dialog {
     private String deviceType = "";
 
     public interface OnMyDialogResult {
-        void finish(String hallId, String recall, String deviceType);
+        void finish(String hallId, String seatId, String deviceType);
     }
 
     OnMyDialogResult mDialogResult;
@@ -37,15 +37,15 @@ public class RegisterDeviceDialog extends Dialog {
 
         this.context=context;
 
-        etHallId = (EditText) findViewById(R.id.et_hallID);
-        sendButton = (Button) findViewById(R.id.btn_Send);
-        tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
+        etHallId = findViewById(R.id.et_hallID);
+        sendButton = findViewById(R.id.btn_Send);
+        tvTitle = findViewById(R.id.tv_dialog_title);
 
         tvTitle.setText(R.string.register_new_device);
 
-        rg_deviceType = (RadioGroup) findViewById(R.id.rg_deviceType);
-        rb_adminDevice = (RadioButton) findViewById(R.id.rb_adminDevice);
-        rb_hallDevice = (RadioButton) findViewById(R.id.rb_hallDevice);
+        rg_deviceType = findViewById(R.id.rg_deviceType);
+        rb_adminDevice = findViewById(R.id.rb_adminDevice);
+        rb_hallDevice = findViewById(R.id.rb_hallDevice);
 
         // The listener must be set before rb_adminDevice is checked, or deviceType stays empty for
         // the default choice.
@@ -72,7 +72,7 @@ public class RegisterDeviceDialog extends Dialog {
             etHallId.setError(context.getString(R.string.please_enter_hall_id));
             etHallId.requestFocus();
         } else {
-            // recall is always "0" from this dialog. setDialogResult must be called before
+            // seatId is always "0" from this dialog. setDialogResult must be called before
             // sending.
             mDialogResult.finish(Utils.getText(etHallId), "0", deviceType);
             dismiss();
