@@ -30,8 +30,7 @@ public class AttendanceAdapter extends ParentRecyclerAdapter<HallBooking> {
     public ParentRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(this.layoutId, parent, false);
-        ParentRecyclerViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -61,8 +60,8 @@ public class AttendanceAdapter extends ParentRecyclerAdapter<HallBooking> {
          */
         ViewHolder(View view) {
             super(context, view);
-            ivImage = (ImageView) view.findViewById(R.id.iv_image);
-            tvSeat = (TextView) view.findViewById(R.id.tv_seat);
+            ivImage = view.findViewById(R.id.iv_image);
+            tvSeat = view.findViewById(R.id.tv_seat);
         }
     }
 }

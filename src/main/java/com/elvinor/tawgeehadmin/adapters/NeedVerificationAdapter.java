@@ -31,8 +31,7 @@ public class NeedVerificationAdapter extends ParentRecyclerAdapter<NeedVerified>
     public ParentRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context)
                 .inflate(this.layoutId, parent, false);
-        ParentRecyclerViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -59,8 +58,8 @@ public class NeedVerificationAdapter extends ParentRecyclerAdapter<NeedVerified>
 
         ViewHolder(View view) {
             super(context, view);
-            ivImage = (ImageView) view.findViewById(R.id.iv_image);
-            tvSeat = (TextView) view.findViewById(R.id.tv_seat);
+            ivImage = view.findViewById(R.id.iv_image);
+            tvSeat = view.findViewById(R.id.tv_seat);
         }
     }
 }

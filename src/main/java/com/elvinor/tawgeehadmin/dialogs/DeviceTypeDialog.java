@@ -27,8 +27,8 @@ public class DeviceTypeDialog extends Dialog {
         setContentView(R.layout.dialog_device_type);
         setCancelable(false);
 
-        btnAdmin = (Button) findViewById(R.id.btn_admin);
-        btnHall = (Button) findViewById(R.id.btn_hall);
+        btnAdmin = findViewById(R.id.btn_admin);
+        btnHall = findViewById(R.id.btn_hall);
 
         // The buttons do not dismiss the dialog, so the caller must. setDialogResult must be
         // called first.

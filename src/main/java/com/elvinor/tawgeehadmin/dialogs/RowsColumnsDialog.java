@@ -28,9 +28,9 @@ public class RowsColumnsDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_rows_columns);
 
-        etRows = (EditText) findViewById(R.id.et_rows);
-        etColumns = (EditText) findViewById(R.id.et_columns);
-        btnSend = (Button) findViewById(R.id.btn_setDimensions);
+        etRows = findViewById(R.id.et_rows);
+        etColumns = findViewById(R.id.et_columns);
+        btnSend = findViewById(R.id.btn_setDimensions);
 
         btnSend.setOnClickListener(v -> {
             // Only an empty field is rejected, and the values are passed on as unparsed text.

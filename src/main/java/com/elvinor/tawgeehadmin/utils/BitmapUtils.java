@@ -343,11 +343,9 @@ public class BitmapUtils {
 		// Always PNG output; the encoded text is larger than a JPEG of the same image.
 		bitMap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
-		String imageStr;
 		// Base64.DEFAULT inserts line breaks into the output, so the receiver must accept wrapped
 		// Base64.
-		imageStr = Base64.encodeToString(byteArray, Base64.DEFAULT);
-		return imageStr;
+		return Base64.encodeToString(byteArray, Base64.DEFAULT);
 	}
 	
 	/**
@@ -412,10 +410,10 @@ public class BitmapUtils {
 		Resources resources = gContext.getResources();
 		float scale = resources.getDisplayMetrics().density;
 
-		android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+		Bitmap.Config bitmapConfig = bitmap.getConfig();
 		// set default bitmap config if none
 		if(bitmapConfig == null) {
-			bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+			bitmapConfig = Bitmap.Config.ARGB_8888;
 		}
 		// resource bitmaps are imutable,
 		// so we need to convert it to mutable one

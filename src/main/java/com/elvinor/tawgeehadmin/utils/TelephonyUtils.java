@@ -66,9 +66,7 @@ public class TelephonyUtils {
         *from the ro.lenovosn2 system property.
         */
     public static String GetLenovoManufacturerSerialNumber(){
-        String retval = null;
-        retval = GetSystemPropertyString("ro.lenovosn2");
-        return retval;
+        return GetSystemPropertyString("ro.lenovosn2");
     }
 
     /**
