@@ -58,7 +58,7 @@ public abstract class HostedApp {
         backend.stop();
         Path file = Files.createTempFile("backend", ".json");
         Files.writeString(file, data);
-        // the old listener lets the port go only once its accept() has returned: retry the bind a while
+        // the port can still be held for a moment after stop(): retry the bind a while
         for (long end = System.currentTimeMillis() + 5000; ; ) {
             try {
                 backend = new BackendServer(port, file);
